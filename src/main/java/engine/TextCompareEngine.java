@@ -180,10 +180,10 @@ public class TextCompareEngine {
 		for(int i=0; i<pairs.size(); i++) {
 			start = pt;
 			end = temp[i]-1;
-			// An anchor at index 0 or 1 opens no block of its own, and lines from 0 stay in the
+			// An anchor at index 0 opens no block of its own, and lines from 0 stay in the
 			// following block. Example: anchors {5,12} on a 20-line source give {0:4, 5:11,
-			// 12:19}, and anchors {1,5} give {0:4, 5:19}.
-			if(start==0 && end<=0) {
+			// 12:19}, anchors {0,5} give {0:4, 5:19} and anchors {1,5} give {0:0, 1:4, 5:19}.
+			if(start==0 && end<0) {
 				;
 			}
 			else {
