@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -228,7 +229,7 @@ class TextCompareTest {
 	}
 
 	// A modal DialogOk blocks the event thread until closed: click later, read the message, close.
-	private String clickForMessage(javax.swing.AbstractButton b) throws Exception {
+	private String clickForMessage(AbstractButton b) throws Exception {
 		SwingUtilities.invokeLater(b::doClick);
 		JDialog dialog = (JDialog) waitForWindow(JDialog.class);
 		String msg = ((JLabel) find(dialog, JLabel.class, 0)).getText();

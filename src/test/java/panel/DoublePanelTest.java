@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import engine.TextCompareEngine;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
@@ -48,7 +49,7 @@ class DoublePanelTest {
 	void withoutLinkThePartnerStaysStill() throws Exception {
 		show(lines("same", 0, 60), concat(lines("gone", 0, 5), lines("same", 0, 60)));
 		for (Component c : panel.getComponents()) {
-			for (Component k : ((java.awt.Container) c).getComponents()) {
+			for (Component k : ((Container) c).getComponents()) {
 				if (k instanceof JCheckBox) {
 					((JCheckBox) k).setSelected(false);
 				}
