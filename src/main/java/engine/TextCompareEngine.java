@@ -95,6 +95,12 @@ public class TextCompareEngine {
 		cntEq2 = 0;
 		cntEq3 = 0;
 
+		// Old lines before the first old anchor. There are none when a pair starts at old line 0.
+		Integer oldLeadEnd = oldBlockMap.get(0);
+		for(int j=0; j<pairs.size(); j++ ) {
+			if(pairs.get(j).y==0)  oldLeadEnd = -1;
+		}
+
 		Integer oldStart;
 		Integer oldEnd;
 		//比較処理　行単位比較 マニュアル比較の区切りでいったん比較
@@ -113,12 +119,14 @@ public class TextCompareEngine {
 					break;
 				}
 			}
-			// When no pair starts at newStart, the old side starts at 0.
-			if(oldStart==-1) {
-				oldStart = 0;
-			}
 			//取得できたoldStartを用いてendのgetする
 			oldEnd = oldBlockMap.get(oldStart);
+			// When no pair starts at newStart, the new lines before the first new anchor meet the
+			// old lines before the first old anchor.
+			if(oldStart==-1) {
+				oldStart = 0;
+				oldEnd = oldLeadEnd;
+			}
 
 			// Only a block starting at 0 on both sides is compared whole, since it has no anchor
 			// line.
@@ -130,7 +138,11 @@ public class TextCompareEngine {
 			else {
 				// The first lines of the block are the manual pair itself. They become one row
 				// directly and comparison starts on the next line, so compareProc never re-pairs
-				// them.
+				// them. A pair on new line 0 leaves the old lines before the first old anchor with
+				// no new lines, so they become deletions first.
+				if(newStart==0) {
+					editStreem(0,-1,0,oldLeadEnd);
+				}
 				StreemClass streem = new StreemClass(sm1,sm2,newStart,oldStart);
 				streemList.add(streem);
 

@@ -96,9 +96,9 @@ public class WordCompare {
             for(int i=0; i<blocks.size(); i++) {
 
                 Integer[] block = blocks.get(i);
-                // Blocks with either end below 0 are skipped. Their words are neither matched nor
-                // listed, yet getUnmatchCount counts them.
-                if(block[1]>=0 && block[3]>=0) {
+                // A block with an empty first range is skipped. One with an empty second range
+                // still lists its words as unmatched, as getUnmatchCount counts them.
+                if(block[1]>=0) {
 
                     compare(block[0] ,block[1] ,block[2],block[3] ,unmatchWords);
                 }

@@ -40,6 +40,29 @@ class TextCompareEngineTest {
 		assertEquals(1, tce.getSourceIndexByLineNoOld("   2"));
 	}
 
+	@Test
+	void aPairOnLineZeroKeepsEveryLineOfTheOtherSide() {
+		List<String> shorter = List.of("a", "b", "c");
+		List<String> longer = List.of("w", "x", "a", "b", "c");
+		TextCompareEngine tce = engine(shorter, longer);
+		tce.compareWithManualPair(new ArrayList<Point>(List.of(new Point(0, 2))));
+		assertEquals(List.of("Ｄ", "Ｄ", "Ｐ", "＝", "＝"), marks(tce));
+
+		tce = engine(longer, shorter);
+		tce.compareWithManualPair(new ArrayList<Point>(List.of(new Point(2, 0))));
+		assertEquals(List.of("Ｉ", "Ｉ", "Ｐ", "＝", "＝"), marks(tce));
+		assertArrayEquals(new int[] { 2, 0, 2, 0, 0 }, tce.getProcessingCount());
+	}
+
+	@Test
+	void aPRowListsOnlyTheWordsThatDiffer() {
+		// The shared word opens Old's line, so the New words before it are listed too.
+		TextCompareEngine tce = engine(List.of("first", "alpha beta gamma", "last"), List.of("first", "gamma", "last"));
+		tce.compareWithManualPair(new ArrayList<Point>(List.of(new Point(1, 1))));
+		assertEquals("[alpha(0,5), beta(6,4)]", tce.getDifferentList(1, 1).toString());
+		assertEquals("[]", tce.getDifferentList(2, 1).toString());
+	}
+
 	private static TextCompareEngine engine(List<String> newLines, List<String> oldLines) {
 		return new TextCompareEngine(new ArrayList<String>(newLines), new ArrayList<String>(oldLines));
 	}
