@@ -27,7 +27,7 @@ public class SentenceClass {
     this.sentence2 = spaceCompress(wk);
     
     // 単語リストを編集
-    this.wordList = separateWord(sent);
+    this.wordList = separateWord(wk);
     
     // ペアインデックス(なしで-1)を設定
     this.pairIdx = -1;
@@ -76,8 +76,8 @@ public class SentenceClass {
     
     // 一定単位で区切って分解
     String wk = "";
-    // Words are split from the unmodified argument, so columns index into it: "a+bc" gives a(0,1),
-    // +(1,1), bc(2,2).
+    // Words are split from the sentence, so columns index into it: "a+bc" gives a(0,1), +(1,1),
+    // bc(2,2).
     for (int i=0; i<str.length(); i++) {
       char c = str.charAt(i);
 

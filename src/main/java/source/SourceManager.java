@@ -29,9 +29,7 @@ public class SourceManager {
     SentenceClass sentenceClass;
 
     // ファイルを読み込んで、sentenceリストへ格納。
-    try {   // IO例外対応
-      FileInputStream fis; // ファイルストリーム
-      fis = new FileInputStream(fName);
+    try (FileInputStream fis = new FileInputStream(fName)) {   // IO例外対応、ファイルストリーム
       InputStreamReader isr = new InputStreamReader(fis, codePage);
       BufferedReader in = new BufferedReader(isr);
       String buff;

@@ -61,6 +61,11 @@ class TextCompareEngineTest {
 		tce.compareWithManualPair(new ArrayList<Point>(List.of(new Point(1, 1))));
 		assertEquals("[alpha(0,5), beta(6,4)]", tce.getDifferentList(1, 1).toString());
 		assertEquals("[]", tce.getDifferentList(2, 1).toString());
+
+		// A CR LF left on a line is no part of its last word.
+		tce = engine(List.of("first", "alpha beta\r\n", "last"), List.of("first", "alpha beta", "last"));
+		tce.compareWithManualPair(new ArrayList<Point>(List.of(new Point(1, 1))));
+		assertEquals("[]", tce.getDifferentList(1, 1).toString());
 	}
 
 	private static TextCompareEngine engine(List<String> newLines, List<String> oldLines) {
