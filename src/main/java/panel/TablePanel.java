@@ -292,8 +292,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 
 		// The file is written to the working directory and overwritten each time.
 		File file = new File(htmlName);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			OutputStreamWriter osw = new OutputStreamWriter(fos ,"UTF-8");
 			BufferedWriter bw = new BufferedWriter(osw);
 
