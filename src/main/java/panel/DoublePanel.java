@@ -267,7 +267,7 @@ public class DoublePanel extends JPanel {
 		g.fillRect(0, 0, width, height);
 
 		g.setColor(Color.YELLOW);
-		g.fillRect(0, 20, width, height - 26);
+		g.fillRect(0, gap1, width, height - gap2);
 
 		// 連動していない場合は、ここで終了
 		if (!checkSynchronize.isSelected()) {
@@ -296,15 +296,15 @@ public class DoublePanel extends JPanel {
 			int x2 = width + 2;
 			// The y position is the row offset times the font height, plus the top margin, minus
 			// the partial-line scroll. Row 12, top 10, font 16, gap 4 gives 2*16+20-4 = 48.
-			int start = (pair[0] - top1) * fontHeight + 20 - sv1Gap;
+			int start = (pair[0] - top1) * fontHeight + gap1 - sv1Gap;
 			// A line above the strip is clamped to its top edge and drawn from the middle, so it
 			// shows as running off screen.
-			if (start < 20) { start = 20; x1 = width / 2; };
-			int end = (pair[1] - top2) * fontHeight + 20 - sv2Gap;
+			if (start < gap1) { start = gap1; x1 = width / 2; };
+			int end = (pair[1] - top2) * fontHeight + gap1 - sv2Gap;
 			// The right end is clamped into the yellow area and pulled to the middle when the
 			// partner line is out of view.
-			if (end < 20) { end = 20; x2 = width / 2; };
-			if (end > height - 26) { end = height - 26; x2 = width / 2; };
+			if (end < gap1) { end = gap1; x2 = width / 2; };
+			if (end > height - gap2) { end = height - gap2; x2 = width / 2; };
 
 			g.drawLine(x1, start, x2, end);
 		}

@@ -416,22 +416,22 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 		for (int i = 0;i < la.textCompareEngine.getCompareStreemSize();i++) {
 			StreemClass streem = la.textCompareEngine.getCompareStreemClass(i);
 			int type = streem.getDiffType();
-			if (type == 0) {
+			if (type == StreemClass.typeEqual) {
 				continue;
 			}
 
 			Color clr = null;
-			switch (streem.getDiffType()) {
-				case 1 :
+			switch (type) {
+				case StreemClass.typeNear :
 					clr = Color.LIGHT_GRAY;
 					break;
-				case 2 :
+				case StreemClass.typePart :
 					clr = Color.GREEN;
 					break;
-				case 3 :
+				case StreemClass.typeInsert :
 					clr = Color.BLUE;
 					break;
-				case 4 :
+				case StreemClass.typeDelete :
 					clr = Color.RED;
 					break;
 			}
