@@ -170,10 +170,10 @@ public class TextCompareEngine {
 		for(int i=0; i<pairs.size(); i++) {
 
 			if(sw==1) {
-				temp[i] = (int)pairs.get(i).x;
+				temp[i] = pairs.get(i).x;
 			}
 			else {
-				temp[i] = (int)pairs.get(i).y;
+				temp[i] = pairs.get(i).y;
 			}
 		}
 
@@ -311,14 +311,14 @@ public class TextCompareEngine {
 
 		// Returns -1 when the line number belongs to no row. For a repeated key the last row
 		// written wins.
-		Integer idx = (Integer) lineNoMapNew.get(lineNo);
+		Integer idx = lineNoMapNew.get(lineNo);
 
 		if(idx==null) return -1;
 		return idx;
 	}
 	public int getSourceIndexByLineNoOld(String lineNo) {
 
-		Integer idx = (Integer) lineNoMapOld.get(lineNo);
+		Integer idx = lineNoMapOld.get(lineNo);
 
 		if(idx==null) return -1;
 		return idx;

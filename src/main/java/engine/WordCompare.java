@@ -50,12 +50,12 @@ public class WordCompare {
             for(int i=0; i<uniques.size(); i++){
 
                 Point unique = uniques.get(i);
-                if(n1 != (int)unique.x ) {
+                if(n1 != unique.x ) {
                     blocks.add(new Integer[]{n1, unique.x - 1, n2, unique.y - 1});
                 }
 
-                n1 = (int)unique.x;
-                n2 = (int)unique.y;
+                n1 = unique.x;
+                n2 = unique.y;
             }
             if(n1 <= end1){
                 blocks.add(new Integer[]{n1,end1 ,n2 ,end2});
@@ -66,14 +66,14 @@ public class WordCompare {
         if(blocks.size()==1) {
 
             Integer[] block = blocks.get(0);
-            int p2 =(int)block[2];
+            int p2 = block[2];
             boolean f;
 
-            for(int i=(int)block[0]; i<=block[1]; i++ ){
+            for(int i=block[0]; i<=block[1]; i++ ){
 
                 WordClass wc =  wordList1.get(i);
                 f = false;
-                for(int j=p2; j<= (int)block[3]; j++){
+                for(int j=p2; j<= block[3]; j++){
 
                     if(wc.word.equals(wordList2.get(j).word)) {
 

@@ -165,7 +165,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 		// A pair is rejected if either line is already paired, so each new index and each old
 		// index appears in at most one pair.
 		for (int i = 0;i < la.pairs.size();i++) {
-			Point p = (Point)la.pairs.get(i);
+			Point p = la.pairs.get(i);
 			if (p.x == selectLineNew || p.y == selectLineOld) {
 				return;
 			}
@@ -262,7 +262,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 	//---------------------------------------------------------------------------
 	private void pairLineRemove(MyJMenuItem mi) {
 		for (int i = 0;i < la.pairs.size();i++) {
-			Point p = (Point)la.pairs.get(i);
+			Point p = la.pairs.get(i);
 			if (mi.sourceId == 1) {
 				// Only the first match is removed, which is enough since setManualPair keeps
 				// indexes unique per side.
@@ -328,8 +328,8 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 		final int o = 30;                 //  オフセット値
 
 		JViewport vp = scrollPane.getViewport();
-		final int vpWidth = (int)vp.getSize().width;
-		final int vpHeight = (int)vp.getSize().height;
+		final int vpWidth = vp.getSize().width;
+		final int vpHeight = vp.getSize().height;
 		Point pointTop = vp.getViewPosition();
 		Point pointEnd = new Point(pointTop.x + vpWidth ,pointTop.y + vpHeight);
 		int sum = 0;
@@ -441,8 +441,8 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 			g.setColor(clr);
 			// A mark's position scales the stream index over the pane height less the margin.
 			// Example: 500 px pane, 200 rows, i = 100 gives 0.5 * 440 + 30 = 250.
-			double x = (double)i / (double)documentLineCount;
-			double xx = (double)(sideMarkPane.getHeight() - margin);
+			double x = (double)i / documentLineCount;
+			double xx = sideMarkPane.getHeight() - margin;
 			int    pos = (int)(x * xx) + plus;
 			if (pos == 0) {
 				pos = 1;
@@ -1021,7 +1021,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 				// A pair color overrides the light-gray selection, and the first matching pair
 				// wins.
 				for (int i = 0;i < la.pairs.size();i++) {
-					Point p = (Point)la.pairs.get(i);
+					Point p = la.pairs.get(i);
 					// Pair colors come from colorTable by pair position, so only ten pairs can get
 					// a color. Removing a pair shifts the later pairs down and changes their
 					// colors: after removing pair 2, the old pair 3 shows colorTable[2].
@@ -1041,7 +1041,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 					setBackground(table.getBackground());    //  バックグランドカラー
 				}
 				for (int i = 0;i < la.pairs.size();i++) {
-					Point p = (Point)la.pairs.get(i);
+					Point p = la.pairs.get(i);
 					if (p.y == line) {
 						setBackground(colorTable[i]);
 						return this;
@@ -1174,7 +1174,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 
 			boolean flag = false;
 			for (int i = 0;i < posList.size();i++) {
-				Point pos = (Point)posList.get(i);
+				Point pos = posList.get(i);
 
 				// Positions past the cut text stop the loop. The flag then makes the ".." red too,
 				// which marks differences hidden beyond the cut.
