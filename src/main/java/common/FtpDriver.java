@@ -235,8 +235,7 @@ public class FtpDriver {
 		if( !this.ftpClient.isConnected() )
 			return null;
 		try {
-			FTPFile[] list = this.ftpClient.listFiles();
-			return list;
+			return this.ftpClient.listFiles();
 		} catch (IOException e) {
 			System.out.printf("%s ファイル情報取得エラー \n", ClassString.get() );
 			return null;

@@ -11,8 +11,6 @@ class MyTableModel extends DefaultTableModel {
 	@Override
 	public Class<?> getColumnClass(int col) {
 		// The column class comes from row 0, so row 0 must exist and be non-null.
-		Object obj = getValueAt(0, col);
-		Class<?> ans = obj.getClass();
-		return ans;
+		return getValueAt(0, col).getClass();
 	}
 }

@@ -350,8 +350,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 				topRow = r;
 			}
 			endRow = r;
-			int height = tbl.getRowHeight(r);
-			sum += height;
+			sum += tbl.getRowHeight(r);
 		}
 
 
@@ -373,8 +372,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 		// When the row lies below the scanned area, the heights are added on up to the row before
 		// offsetting.
 		for (;r < row;r++) {     // 範囲外、指定行まで足しこむ
-			int height = tbl.getRowHeight(r);
-			sum += height;
+			sum += tbl.getRowHeight(r);
 		}
 		if (sum >= o){
 			sum -= o;
