@@ -35,9 +35,9 @@ public class TextCompareEngine {
 	 */
 	int cntI = 0;
 	int cntD = 0;
-	int cntEq1 = 0;
-	int cntEq2 = 0;
-	int cntEq3 = 0;
+	int cntEqual = 0;
+	int cntNear = 0;
+	int cntPart = 0;
 
 	public TextCompareEngine(String fName1,String fName2) {
 
@@ -91,9 +91,9 @@ public class TextCompareEngine {
 
 		cntI = 0;
 		cntD = 0;
-		cntEq1 = 0;
-		cntEq2 = 0;
-		cntEq3 = 0;
+		cntEqual = 0;
+		cntNear = 0;
+		cntPart = 0;
 
 		// Old lines before the first old anchor. There are none when a pair starts at old line 0.
 		Integer oldLeadEnd = oldBlockMap.get(0);
@@ -250,9 +250,9 @@ public class TextCompareEngine {
 
 		cnt[0] = cntI;
 		cnt[1] = cntD;
-		cnt[2] = cntEq1;
-		cnt[3] = cntEq2;
-		cnt[4] = cntEq3;
+		cnt[2] = cntEqual;
+		cnt[3] = cntNear;
+		cnt[4] = cntPart;
 
 		return cnt;
 	}
@@ -675,7 +675,7 @@ public class TextCompareEngine {
 				if(sm1.getSentence(idx1).equals(sm2.getSentence(idx2))) {
 
 					StreemClass sc = new StreemClass(sm1 ,sm2 ,idx1 ,"＝" ,idx2);
-					cntEq1++;
+					cntEqual++;
 					streemList.add(sc);
 
 					//行番号によるソースのインデックス
@@ -685,7 +685,7 @@ public class TextCompareEngine {
 				else if(sm1.getSentence2(idx1).equals(sm2.getSentence2(idx2))) {
 
 					StreemClass sc = new StreemClass(sm1 ,sm2 ,idx1 ,"≒" ,idx2 );
-					cntEq2++;
+					cntNear++;
 					streemList.add(sc);
 
 					//行番号によるソースのインデックス
@@ -694,7 +694,7 @@ public class TextCompareEngine {
 				}
 				else {
 					StreemClass sc = new StreemClass(sm1 ,sm2 ,idx1 ,"<>" ,idx2);
-					cntEq3++;
+					cntPart++;
 					streemList.add(sc);
 
 					//行番号によるソースのインデックス
