@@ -23,7 +23,7 @@ public class ResultHTML {
     htmls.add("<head><title>TextCompare</title>");
     htmls.add("<meta charset=\"UTF-8\"/>");
     htmls.add("<style>");
-    htmls.add("  body { font-family: monospase; font-size: 12px; tab-size: 4;}");
+    htmls.add("  body { font-family: monospace; font-size: 12px; tab-size: 4;}");
     htmls.add("  table { border-collapse: collapse; }");
     htmls.add("  th { border: 1px solid black; background-color: #00ccff; }");
     htmls.add("  td { text-overflow: ellipsis; white-space: nowrap; overflow: hidden; max-width: 0; border: 1px solid black; padding:0px; }");
