@@ -73,7 +73,7 @@ public class TablePanel extends JPanel implements ActionListener ,MouseListener 
 	/**
 	 * -2 means nothing selected. The getters and convertTableSourceIdx return the same value.
 	 */
-	private int selectRowNew = -2                                                                                                                      ;                     ;   // 選択行（new)
+	private int selectRowNew = -2;   // 選択行（new)
 	private int selectRowOld = -2;
 	private int selectLineNew = -2;
 	private int selectLineOld = -2;
