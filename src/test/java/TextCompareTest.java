@@ -37,7 +37,7 @@ import panel.SimpleViewer;
 import panel.TablePanel;
 
 /**
- * The jobs of the program, driven through MyFrame's own buttons and fields as a user would.
+ * What a user does with the program, driven through MyFrame's own buttons and fields as a user would.
  */
 class TextCompareTest {
 
